@@ -1,0 +1,6 @@
+package com.valnonor.sdk.domain;
+
+/** Told when the SDK is set up. */
+public interface OnInstanceLinstener {
+    void InstanceSuccess();
+}
