@@ -18,7 +18,7 @@ import java.util.stream.Collectors;
 
 import sdkserver.SdkServer;
 
-/** What the tests share: the app started as its launcher does, the server, the logs. */
+/** What the tests share: the started player activity, the server, the logs. */
 final class TestSupport {
     private TestSupport() {}
 
