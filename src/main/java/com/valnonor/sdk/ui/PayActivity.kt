@@ -110,24 +110,24 @@ class PayActivity : BaseActivity() {
         this.btnPay = btn
     }
 
-    fun setProductId(b: String) {
-        this.productId = b
+    fun setProductId(productId: String) {
+        this.productId = productId
     }
 
-    fun setProductName(c: String) {
-        this.productName = c
+    fun setProductName(productName: String) {
+        this.productName = productName
     }
 
-    fun setProductDesc(g: String) {
-        this.productDesc = g
+    fun setProductDesc(productDesc: String) {
+        this.productDesc = productDesc
     }
 
-    fun setRoleId(d: String) {
-        this.roleId = d
+    fun setRoleId(roleId: String) {
+        this.roleId = roleId
     }
 
-    fun setServerId(e: String) {
-        this.serverId = e
+    fun setServerId(serverId: String) {
+        this.serverId = serverId
     }
 
     fun setContext(ctx: FragmentActivity) {
