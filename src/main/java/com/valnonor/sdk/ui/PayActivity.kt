@@ -217,18 +217,18 @@ class PayActivity : BaseActivity() {
     }
 
     /**
-     * result is the original purchase result and result1 is the consume result. Only a successful
-     * consume leads to server verification.
+     * result is the original purchase result and consumeResult is the consume result. Only a
+     * successful consume leads to server verification.
      */
-    fun onConsumeFinished(activity: PayActivity, result: IabResult, purchase: Purchase?, result1: IabResult) {
-        if (result1.isSuccess) {
+    fun onConsumeFinished(activity: PayActivity, result: IabResult, purchase: Purchase?, consumeResult: IabResult) {
+        if (consumeResult.isSuccess) {
             activity.verifyPurchase(purchase!!)
         } else {
-            activity.notifyPayFailed("Purchase finished: $result\npurchase:$purchase\n${result1.message}")
+            activity.notifyPayFailed("Purchase finished: $result\npurchase:$purchase\n${consumeResult.message}")
         }
     }
 
-    fun verifyPurchase(it: Purchase) {
+    fun verifyPurchase(purchase: Purchase) {
         // The dialog cannot be cancelled, so the user cannot leave while the server is checking
         // the purchase. Both callback paths dismiss it before reporting.
         loadDialog = LoadingDialog(this).apply {
@@ -236,7 +236,7 @@ class PayActivity : BaseActivity() {
             setCanceledOnTouchOutside(false)
             show()
         }
-        PaymentApi.getInstance(this).submitPurchase(money, roleId, serverId, productName, productDesc, attach, it, object : ResultCallback<ResultCode> {
+        PaymentApi.getInstance(this).submitPurchase(money, roleId, serverId, productName, productDesc, attach, purchase, object : ResultCallback<ResultCode> {
             override fun onSuccess(response: ResultCode) {
                 loadDialog.dismiss()
                 // A response code of 1 means success. Any other code is reported as a failure with
@@ -260,10 +260,10 @@ class PayActivity : BaseActivity() {
         activity.notifyPaySuccess(result)
     }
 
-    fun notifyPaySuccess(it: ResultCode) {
+    fun notifyPaySuccess(result: ResultCode) {
         Logger.msg("purchaseSucceed")
         val paymentInfos = PaymentCallbackInfo().apply {
-            msg = it.msg
+            msg = result.msg
             // The amount reported is the money extra from the launching intent, not a value
             // returned by the server.
             money = this@PayActivity.money
@@ -277,12 +277,12 @@ class PayActivity : BaseActivity() {
         activity.notifyPayFailed(msg)
     }
 
-    fun notifyPayFailed(it: String) {
+    fun notifyPayFailed(message: String) {
         Logger.msg("purchaseFailed")
         val paymentErrorMsg = PaymentErrorMsg().apply {
             // The failure text always starts with a fixed prefix, followed by the billing or
             // server message.
-            msg = "支付失败$it"
+            msg = "支付失败$message"
         }
         ValnonorSDKManager.getInstance(context, null).getOnPaymentListener().paymentError(paymentErrorMsg)
         finish()
