@@ -211,8 +211,7 @@ class PayActivity : BaseActivity() {
                 onConsumeFinished(activity, result, consumedPurchase, consumeResult)
             }
         } else {
-            val message = result.message
-            activity.notifyPayFailed(message)
+            activity.notifyPayFailed(result.message)
         }
     }
 
